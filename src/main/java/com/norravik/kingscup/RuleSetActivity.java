@@ -66,8 +66,9 @@ public class RuleSetActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View view) {
 					// If the set being deleted is the current one, the selection moves to the
-					// first entry of the snapshot before the set is removed.
+					// first other entry of the snapshot before the set is removed.
 					if (Unique.get(getApplicationContext(), "ruleSet").equals(set.getMemoryAddress())) {
+						allEntries.remove(set.getMemoryAddress());
 						Map.Entry<String, ?> firstEntry = allEntries.entrySet().iterator().next();
 						Unique.set(getApplicationContext(), "ruleSet", firstEntry.getValue().toString());
 					}
