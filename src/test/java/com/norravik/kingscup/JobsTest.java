@@ -3,8 +3,6 @@ package com.norravik.kingscup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +68,15 @@ public class JobsTest {
 	private View row(Activity screen, int list, int position) {
 		ListView listView = screen.findViewById(list);
 		return listView.getAdapter().getView(position, null, listView);
+	}
+
+	/** The row of the list whose nameId view shows name. */
+	private View rowNamed(Activity screen, int list, int nameId, String name) {
+		for (int i = 0; i < rows(screen, list); i++) {
+			View row = row(screen, list, i);
+			if (text(row, nameId).equals(name)) return row;
+		}
+		throw new AssertionError(name + " is not listed");
 	}
 
 	private int rows(Activity screen, int list) {
@@ -158,17 +165,11 @@ public class JobsTest {
 
 		assertEquals(2, rows(sets, R.id.rulLisSet));
 		assertEquals(defaultSet, Unique.get(context, "ruleSet"));
-		for (int i = 0; i < 2; i++) {
-			View row = row(sets, R.id.rulLisSet, i);
-			if (text(row, R.id.rulTexNam).equals("House rules")) {
-				assertEquals("Ours", text(row, R.id.rulTexDes));
-				row.findViewById(R.id.rulLinSet).performClick();
-				RuleSetActivity opened = follow(sets, RuleSetActivity.class);
-				assertEquals("Ours", ((EditText) opened.findViewById(R.id.rulEdiDes)).getText().toString());
-				return;
-			}
-		}
-		throw new AssertionError("the new set is not listed");
+		View row = rowNamed(sets, R.id.rulLisSet, R.id.rulTexNam, "House rules");
+		assertEquals("Ours", text(row, R.id.rulTexDes));
+		row.findViewById(R.id.rulLinSet).performClick();
+		RuleSetActivity opened = follow(sets, RuleSetActivity.class);
+		assertEquals("Ours", ((EditText) opened.findViewById(R.id.rulEdiDes)).getText().toString());
 	}
 
 	@Test
@@ -192,13 +193,7 @@ public class JobsTest {
 
 		ace.findViewById(R.id.rulImaCha).performClick();
 		RulesActivity rules = follow(set, RulesActivity.class);
-		for (int i = 0; ; i++) {
-			View row = row(rules, R.id.rulLisRul2, i);
-			if (text(row, R.id.rulTexRul).equals("Social")) {
-				row.findViewById(R.id.rulLinRul).performClick();
-				break;
-			}
-		}
+		rowNamed(rules, R.id.rulLisRul2, R.id.rulTexRul, "Social").findViewById(R.id.rulLinRul).performClick();
 		returnTo(set, rules);
 		assertEquals("Social", current().getRule(0).getName());
 		assertEquals("Social", text(row(set, R.id.rulLisRul, 0), R.id.rulTexRul));
@@ -256,13 +251,7 @@ public class JobsTest {
 	public void editAndDeleteARule() {
 		RulesActivity rules = Robolectric.buildActivity(RulesActivity.class).setup().get();
 		Rule waterfall = current().getRule(0);
-		for (int i = 0; ; i++) {
-			View row = row(rules, R.id.rulLisRul2, i);
-			if (text(row, R.id.rulTexRul).equals("Waterfall")) {
-				row.findViewById(R.id.rulImaCha).performClick();
-				break;
-			}
-		}
+		rowNamed(rules, R.id.rulLisRul2, R.id.rulTexRul, "Waterfall").findViewById(R.id.rulImaCha).performClick();
 		RuleActivity rule = follow(rules, RuleActivity.class);
 		((EditText) rule.findViewById(R.id.rulEdiRul)).setText("Cascade");
 		((EditText) rule.findViewById(R.id.rulEdiCom)).setText("Drink in turn.");
