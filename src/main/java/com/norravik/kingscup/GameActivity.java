@@ -86,10 +86,9 @@ public class GameActivity extends AppCompatActivity{
                 if(ruleSet.getRule(j).getName() != null)
                     cardsList.add(j);
         int[] cards = new int[cardsList.size()];
-        int loop = cards.length;
         // Draws a random remaining entry and removes it, so each entry lands in the shuffled array
         // exactly once. With 52 left, Math.random()*52 picks an index from 0 to 51.
-        for(int i = 0; i < loop; i++){
+        for(int i = 0; i < cards.length; i++){
             int card = (int)(Math.random()*cardsList.size());
             cards[i] = cardsList.get(card);
             cardsList.remove(card);
@@ -177,13 +176,13 @@ public class GameActivity extends AppCompatActivity{
         // Ab API 23 liegt die Inhaltsansicht in einem zusätzlichen Container
         View container;
         if (popupWindow.getBackground() == null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 container = (View) popupWindow.getContentView().getParent();
             } else {
                 container = popupWindow.getContentView();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 container = (View) popupWindow.getContentView().getParent().getParent();
             } else {
                 container = (View) popupWindow.getContentView().getParent();
@@ -382,7 +381,6 @@ public class GameActivity extends AppCompatActivity{
                 }
 
                 // Setzte Klicklistener für Nächste Karte
-                final int k4 = k2;
                 carTexNex.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -402,7 +400,7 @@ public class GameActivity extends AppCompatActivity{
                                     @Override
                                     public void run() {
                                         // Zeige Nächste Karte
-                                        setCard(ruleSet, cards, cardId + 1, k4);
+                                        setCard(ruleSet, cards, cardId + 1, k3);
                                     }
                                 }, 1000);
                             }
