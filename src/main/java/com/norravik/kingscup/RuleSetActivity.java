@@ -41,7 +41,7 @@ public class RuleSetActivity extends AppCompatActivity {
 			// If the "ruleSet" store holds exactly one entry, this set is made the current one
 			// through Unique.
 			if (getApplicationContext().getSharedPreferences("ruleSet", Context.MODE_PRIVATE).getAll().size() == 1) {
-				Unique.set(getApplicationContext(), "ruleSet", (set.getMemoryAddress()));
+				Unique.set(getApplicationContext(), "ruleSet", set.getMemoryAddress());
 			}
 		}
 		else {

@@ -54,7 +54,7 @@ public class RuleSetsActivity extends AppCompatActivity {
 	 * iteration order.
 	 */
 	private void setRuleSetList() {
-		ListView ruleSet = findViewById(R.id.rulLisSet);
+		ListView ruleSets = findViewById(R.id.rulLisSet);
 		Map<String, ?> allEntries = getApplicationContext().getSharedPreferences("ruleSet", Context.MODE_PRIVATE).getAll();
 		List<RuleSet> sets = new ArrayList<>();
 		for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
@@ -62,7 +62,7 @@ public class RuleSetsActivity extends AppCompatActivity {
 			sets.add(set);
 		}
 		RuleSetAdapter setAdapter = new RuleSetAdapter(this, sets);
-		ruleSet.setAdapter(setAdapter);
+		ruleSets.setAdapter(setAdapter);
 	}
 
 	@Override
