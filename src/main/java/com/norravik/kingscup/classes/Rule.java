@@ -44,7 +44,7 @@ public class Rule {
 	 * A colour resource id: the king has its own, the other ranks alternate red and black.
 	 */
 	public static int getColor(int card) {
-		if (card == 12) return R.color.king;
+		if (card == RuleSet.KING) return R.color.king;
 		return card % 2 == 0 ? R.color.red : R.color.black;
 	}
 

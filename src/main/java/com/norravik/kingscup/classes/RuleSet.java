@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public class RuleSet {
 
-	private static final int KING = 12;
+	static final int KING = 12;
 
 	private Context context;
 
